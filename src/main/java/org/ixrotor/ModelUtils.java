@@ -344,7 +344,7 @@ public class ModelUtils
 		while (iteratorRelations.hasNext()) {
 			AssociationEndFacade associationEndFacade = (AssociationEndFacade) iteratorRelations.next();
 
-   		    String sImport = associationEndFacade.getType().getFullyQualifiedName();
+   		    String sImport = associationEndFacade.getOtherEnd().getType().getFullyQualifiedName();
 			if (!(isTipoPrimitivo(sImport) || isJavaLang(sImport)))
 				listaImports.add(clearArrayMarks(sImport));
 		}

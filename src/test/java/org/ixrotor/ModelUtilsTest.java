@@ -27,6 +27,30 @@ public class ModelUtilsTest {
 	}
 
 	@Test
+	public void importsDosAtributosAssociacoesEOperacoes() {
+		ClassifierFacade paciente = classe("exemplo.Paciente", atributo("nome", "java.lang.String"), atributo("foto", "byte[]"),
+				atributo("anexos", "exemplo.Anexo[]"), atributo("nascimento", "java.sql.Timestamp"));
+		associa(paciente, false, classe("exemplo.Consulta"), true, "consultas");
+		OperationFacade operacao = mock(OperationFacade.class);
+		ClassifierFacade retorno = tipo("java.math.BigDecimal");
+		when(operacao.getReturnType()).thenReturn(retorno);
+		ParameterFacade filtro = mock(ParameterFacade.class);
+		ParameterFacade quantidade = mock(ParameterFacade.class);
+		ClassifierFacade tipoFiltro = tipo("exemplo.Filtro");
+		ClassifierFacade tipoQuantidade = tipo("int");
+		when(filtro.getType()).thenReturn(tipoFiltro);
+		when(quantidade.getType()).thenReturn(tipoQuantidade);
+		when(operacao.getParameters()).thenReturn(Arrays.asList(filtro, quantidade));
+		when(paciente.getOperations()).thenReturn(Arrays.asList(operacao));
+
+		List<Object> imports = new ArrayList<Object>();
+		for (Iterator iterator = ModelUtils.getAllImports(paciente); iterator.hasNext();) {
+			imports.add(iterator.next());
+		}
+		assertEquals(Arrays.asList("exemplo.Anexo", "java.sql.Timestamp", "exemplo.Consulta", "java.math.BigDecimal", "exemplo.Filtro"), imports);
+	}
+
+	@Test
 	public void tagsERotulosDoFormulario() {
 		ModelUtils modelUtils = new ModelUtils();
 		ClassifierFacade paciente = classe("exemplo.Paciente", tag(atributo("nome", "java.lang.String"), "descricaoAtributo", "Nome do paciente"),
