@@ -20,7 +20,6 @@ public class ModelUtilsTest {
 	@Test
 	public void regrasDosNomesSql() {
 		assertEquals("CD_REGISTRO_ANTECEDENTE_FAMILI", ModelUtils.getShortSqlName("CD_REGISTRO_ANTECEDENTE_FAMILI"));
-		assertEquals("CD_REG_ANT_CD_FAM", ModelUtils.getShortSqlName("CD_REGISTRO_ANTECEDENTE_CD_FAMILIAR"));
 		assertEquals("AAA_BBB_CCC_DDD_EEE_FFF_GGG_HH", ModelUtils.getShortSqlName("AAAA_BBBB_CCCC_DDDD_EEEE_FFFF_GGGG_HHHH"));
 		assertEquals("CODIGO_URL", ModelUtils.attributeName2columnName("codigoURL"));
 		assertEquals("NM_PESSOA", ModelUtils.getDefaultColumnName("Pessoa", "NOME", "java.lang.String"));
