@@ -146,13 +146,16 @@ public class ModelUtils
 	}
 	
 	// Shortens names longer than the Oracle identifier limit by keeping up to
-	// three letters of each underscore-separated part.
+	// three letters of each underscore-separated part. A name with no underscore
+	// is cut at 30 characters.
 	public static String getShortSqlName(String value) {
 		StringBuffer buffer = new StringBuffer(); 
 		if (value.length() > ModelUtils.MAX_ORACLE_LENGTH)
 		{
 			String localValue = value;
 			int index = localValue.indexOf('_');
+			if (index == -1)
+				return localValue.substring(0, ModelUtils.MAX_ORACLE_LENGTH);
 			
 			// Takes up to three letters of every part but the last, and keeps a shorter part
 			// whole. For "CD_REGISTRO_ANTECEDENTE_CD_FAMILIAR" (35 chars) this builds

@@ -21,6 +21,7 @@ public class ModelUtilsTest {
 	public void regrasDosNomesSql() {
 		assertEquals("CD_REGISTRO_ANTECEDENTE_FAMILI", ModelUtils.getShortSqlName("CD_REGISTRO_ANTECEDENTE_FAMILI"));
 		assertEquals("AAA_BBB_CCC_DDD_EEE_FFF_GGG_HH", ModelUtils.getShortSqlName("AAAA_BBBB_CCCC_DDDD_EEEE_FFFF_GGGG_HHHH"));
+		assertEquals("REGISTROANTECEDENTEFAMILIARDOP", ModelUtils.getShortSqlName("REGISTROANTECEDENTEFAMILIARDOPACIENTE"));
 		assertEquals("CODIGO_URL", ModelUtils.attributeName2columnName("codigoURL"));
 		assertEquals("NM_PESSOA", ModelUtils.getDefaultColumnName("Pessoa", "NOME", "java.lang.String"));
 	}
