@@ -139,7 +139,7 @@ public class Associacao {
 	 * the identifier instead.
 	 */
 	public String getTipoTamanhoSql() {
-		if("PGSQL".equals(ModelUtils.TIPO_BD)) {
+		if(ModelUtils.BD_PGSQL.equals(ModelUtils.TIPO_BD)) {
 			return "BIGINT";
 		} else {
 			return "NUMBER(13)";

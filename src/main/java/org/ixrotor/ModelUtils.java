@@ -49,7 +49,7 @@ public class ModelUtils
 		mapTipo = new HashMap<String, TipoDado>();
 		
 	    TipoDado tipo = new TipoDado();
-        tipo.setTipoJava("java.math.BigDecimal");
+        tipo.setTipoJava(TIPO_BIG_DECIMAL);
 		tipo.setSuportaTamanho(true);
         // For DECIMAL, "13,2" is precision 13 and scale 2.
         tipo.setTamanhoSql("13,2");
@@ -59,7 +59,7 @@ public class ModelUtils
         mapTipo.put(tipo.getTipoJava(), tipo);
         
 	    tipo = new TipoDado();
-        tipo.setTipoJava("java.lang.Boolean");
+        tipo.setTipoJava(TIPO_BOOLEAN);
 		tipo.setSuportaTamanho(true);
         // Booleans are stored as a one-character column.
         tipo.setTipoSql("CHARACTER");
@@ -68,14 +68,14 @@ public class ModelUtils
         mapTipo.put(tipo.getTipoJava(), tipo);
 
 	    tipo = new TipoDado();
-	    tipo.setTipoJava("byte[]");
+	    tipo.setTipoJava(TIPO_BYTE_ARRAY);
         // BYTEA is a PostgreSQL type, in line with TIPO_BD.
         tipo.setTipoSql("BYTEA");
         tipo.setMascara("");
         mapTipo.put(tipo.getTipoJava(), tipo);
 
 	    tipo = new TipoDado();
-        tipo.setTipoJava("java.lang.Double");
+        tipo.setTipoJava(TIPO_DOUBLE);
         tipo.setTamanhoSql("13,5");
         tipo.setTamanhoPadrao("18");
 		tipo.setSuportaTamanho(true);
@@ -84,21 +84,21 @@ public class ModelUtils
         mapTipo.put(tipo.getTipoJava(), tipo);
         
 	    tipo = new TipoDado();
-        tipo.setTipoJava("java.lang.Integer");
+        tipo.setTipoJava(TIPO_INTEGER);
         tipo.setTamanhoPadrao("6");
         tipo.setTipoSql("INTEGER");
         tipo.setMascara("99999999999");
         mapTipo.put(tipo.getTipoJava(), tipo);
 
 	    tipo = new TipoDado();
-        tipo.setTipoJava("java.lang.Long");
+        tipo.setTipoJava(TIPO_LONG);
         tipo.setTamanhoPadrao("10");
         tipo.setTipoSql("BIGINT");
         tipo.setMascara("999999999");
         mapTipo.put(tipo.getTipoJava(), tipo);
 
 	    tipo = new TipoDado();
-        tipo.setTipoJava("java.lang.String");
+        tipo.setTipoJava(TIPO_STRING);
         tipo.setTamanhoSql("60");
 		tipo.setSuportaTamanho(true);
         tipo.setTamanhoPadrao("60");
@@ -106,7 +106,7 @@ public class ModelUtils
         mapTipo.put(tipo.getTipoJava(), tipo);
 
 	    tipo = new TipoDado();
-        tipo.setTipoJava("java.sql.Timestamp");
+        tipo.setTipoJava(TIPO_TIMESTAMP);
         tipo.setTamanhoPadrao("10");
         tipo.setMascara("dd/MM/yyyy");
         tipo.setTipoSql("TIMESTAMP");
@@ -182,8 +182,8 @@ public class ModelUtils
 			
 			buffer.append("_" + localValue.substring(0, tamanho));
 			// Cut at 30 characters in case many parts still leave it too long.
-			if (buffer.toString().length() > 30)
-				return buffer.substring(0,30);
+			if (buffer.toString().length() > ModelUtils.MAX_ORACLE_LENGTH)
+				return buffer.substring(0,ModelUtils.MAX_ORACLE_LENGTH);
 			else
 				return buffer.toString();
 		}
