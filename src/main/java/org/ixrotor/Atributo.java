@@ -133,7 +133,7 @@ public class Atributo {
 		if(isSuportaTamanho()) {
 			String tamanho = getTamanhoSql();
 			if(tamanho!=null && !tamanho.equals("")) {
-				return tipo+="("+tamanho+")";
+				return tipo+"("+tamanho+")";
 			}
 		}
 		return tipo;

@@ -126,8 +126,7 @@ public class ModelUtils
 	}
 
 	public HashMap createMap() {
-		HashMap hashMap = new HashMap();
-		return hashMap;
+		return new HashMap();
 	}
 	
 	public LinkedHashSet createLinkedHashSet() {
@@ -345,7 +344,7 @@ public class ModelUtils
 		Iterator<AssociationEndFacade>  iteratorRelations = entidade.getAssociationEnds().iterator();
 
 		while (iteratorRelations.hasNext()) {
-			AssociationEndFacade associationEndFacade = (AssociationEndFacade) iteratorRelations.next();
+			AssociationEndFacade associationEndFacade = iteratorRelations.next();
 
    		    String sImport = associationEndFacade.getOtherEnd().getType().getFullyQualifiedName();
 			if (!(isTipoPrimitivo(sImport) || isJavaLang(sImport)))
@@ -355,7 +354,7 @@ public class ModelUtils
 		Iterator<OperationFacade> iteratorMethods = entidade.getOperations().iterator();
 		
 		while(iteratorMethods.hasNext()) {
-            OperationFacade operationFacade = (OperationFacade ) iteratorMethods.next();
+            OperationFacade operationFacade = iteratorMethods.next();
             String sOperationReturnType = operationFacade.getReturnType().getFullyQualifiedName();
     		if(! (isTipoPrimitivo(sOperationReturnType) || isJavaLang(sOperationReturnType) ))
     			listaImports.add(clearArrayMarks(sOperationReturnType));
@@ -498,9 +497,9 @@ public class ModelUtils
 			// attribute name unchanged.
 			if (attributePrefix2ColumnPrefix.containsKey(attributePrefix)) {
 				if (underScoreIndex > 0)
-					return (String)attributePrefix2ColumnPrefix.get(attributePrefix) + "_" + attributeName.substring(underScoreIndex+1, attributeName.length());
+					return attributePrefix2ColumnPrefix.get(attributePrefix) + "_" + attributeName.substring(underScoreIndex+1, attributeName.length());
 				else
-					return (String)attributePrefix2ColumnPrefix.get(attributePrefix) + "_" + EntityName.toUpperCase();
+					return attributePrefix2ColumnPrefix.get(attributePrefix) + "_" + EntityName.toUpperCase();
 			}
 			else
 				return attributeName;
