@@ -238,11 +238,11 @@ public class Associacao {
 	
 	public String getNomeEsquema() {		
 		ClassifierFacade classifierFacade = getAssociationTarget().getType();
-		String nomeTabela = (String)classifierFacade.findTaggedValue(NOME_ESQUEMA_TAG_VALUE);
-		if(nomeTabela==null) {
+		String nomeEsquema = (String)classifierFacade.findTaggedValue(NOME_ESQUEMA_TAG_VALUE);
+		if(nomeEsquema==null) {
 			return getEsquemaPadrao();
 		} else {
-			return nomeTabela;
+			return nomeEsquema;
 		}
 	}
 	

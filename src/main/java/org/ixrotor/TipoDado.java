@@ -27,11 +27,8 @@ class TipoDado {
 	public String getTamanhoSql() {
 		return tamanhoSql;
 	}
-	/**
-	 * Writes tamanhoSql, whatever the parameter is called.
-	 */
-	public void setTamanhoSql(String tamanhoPadrao) {
-		this.tamanhoSql = tamanhoPadrao;
+	public void setTamanhoSql(String tamanhoSql) {
+		this.tamanhoSql = tamanhoSql;
 	}
 	public String getTamanhoPadrao() {
 		return tamanhoPadrao;
